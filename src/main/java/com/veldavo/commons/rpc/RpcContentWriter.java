@@ -49,7 +49,9 @@ public class RpcContentWriter {
 		} else {
 			String child = value.toString();
 			// The child's toString must be non-empty and end with the separator. Dropping that
-			// last character keeps a single separator. The whole child counts as one token here.
+			// last character keeps a single separator. The child's count token and all its own
+			// tokens count here, so readers can skip children that have children.
+			tokenCounter += Integer.parseInt(child.substring(0, child.indexOf(separator)));
 			return internalAppend(child.substring(0, child.length() - 1));			
 		}
 	}

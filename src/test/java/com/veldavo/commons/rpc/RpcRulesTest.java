@@ -85,7 +85,9 @@ public class RpcRulesTest {
 	
 	@Test
 	public void recordsKeepTheirChildren() {
-		TestRecord parent = new TestRecord("p", new Integer(1), new TestRecord("c", new Integer(2), null, "x"), "y");
+		TestRecord grandchild = new TestRecord("g", new Integer(3), null, "z");
+		TestRecord parent = new TestRecord("p", new Integer(1), new TestRecord("c", null, grandchild, "x"), "y");
+		assertEquals("12|p|1|8|c||4|g|3||z|x|y|", parent.toString());
 		RpcContentReader reader = new RpcContentReader(parent.toString());
 		reader.readInt();
 		reader.readString();
@@ -95,7 +97,9 @@ public class RpcRulesTest {
 		
 		TestRecord read = new TestRecord();
 		read.fromString(parent.toString());
-		assertEquals(new Integer(2), read.child.number);
+		assertNull(read.child.number);
+		assertEquals("g", read.child.child.name);
+		assertEquals(new Integer(3), read.child.child.number);
 		assertEquals("x", read.child.after);
 		assertEquals("y", read.after);
 		
