@@ -85,7 +85,10 @@ public class CommonsHttpRpcClient extends HttpRpcClient {
 		method = null;
 	}
 	
-	private HttpClient httpClient;
+	/**
+	 * Not serialized: openConnection makes a new client when this is null.
+	 */
+	private transient HttpClient httpClient;
 	private HttpMethod method;
 	private int connectionTimeout = -1;
 }

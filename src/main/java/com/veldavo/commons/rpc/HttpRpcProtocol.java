@@ -1,10 +1,12 @@
 package com.veldavo.commons.rpc;
 
+import java.io.Serializable;
+
 /**
  * Marker strings shared with the server. A first line equal to responseOk marks success. The text
  * after the responseStatus prefix on a line is the status message.
  */
-public class HttpRpcProtocol {
+public class HttpRpcProtocol implements Serializable {
 	public HttpRpcProtocol(String responseOk, String responseError, String responseStatus) {
 		this.responseOk = responseOk;
 		this.responseError = responseError;

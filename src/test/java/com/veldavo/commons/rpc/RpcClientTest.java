@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 
 import org.junit.AfterClass;
@@ -107,6 +110,21 @@ public class RpcClientTest {
 		}
 		// Nothing listens there any more, so the connection is refused.
 		assertCallFails(closingUrl);
+	}
+	
+	@Test
+	public void clientKeptBetweenCallsCallsAgain() throws Exception {
+		HttpRpcClient client = client(url);
+		client.setSessionId("S2");
+		client.sendUniqueRequest(new HttpRpcRequest("p", "v"));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bytes);
+		out.writeObject(client);
+		out.close();
+		client = (HttpRpcClient) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		HttpRpcResponse response = client.sendUniqueRequest(new HttpRpcRequest("p", "w"));
+		assertEquals("w", response.getResponseLine(1));
+		assertEquals(" session S2", response.getStatusMessage());
 	}
 	
 	private void assertCallFails(String url) throws Exception {
