@@ -1,7 +1,6 @@
 package com.veldavo.commons.rpc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -12,30 +11,13 @@ import java.net.SocketTimeoutException;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpServer;
-
-import stubs.RpcEchoServer;
 
 /**
  * The jobs of one client, against the server stand-in.
  */
-public class RpcCallTest {
+public class RpcCallTest extends StubServerCase {
 
-	@BeforeClass
-	public static void startServer() throws IOException {
-		server = RpcEchoServer.start(0);
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/rpc";
-	}
-	
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
-	}
-	
 	@Test
 	public void commonsClientSendsCommonsRequests() {
 		CommonsHttpRpcClient client = new CommonsHttpRpcClient(url);
@@ -93,7 +75,4 @@ public class RpcCallTest {
 			assertTrue(ex.getCause() instanceof MalformedURLException);
 		}
 	}
-	
-	private static HttpServer server;
-	private static String url;
 }

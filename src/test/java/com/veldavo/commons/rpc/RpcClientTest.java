@@ -13,22 +13,16 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
-import com.sun.net.httpserver.HttpServer;
-
-import stubs.RpcEchoServer;
-
 /**
  * The jobs that both clients have, one body for both, against the server stand-in.
  */
 @RunWith(Parameterized.class)
-public class RpcClientTest {
+public class RpcClientTest extends StubServerCase {
 
 	@Parameters(name = "{0}")
 	public static Object[] clientTypes() {
@@ -37,17 +31,6 @@ public class RpcClientTest {
 	
 	public RpcClientTest(Class clientType) {
 		this.clientType = clientType;
-	}
-	
-	@BeforeClass
-	public static void startServer() throws IOException {
-		server = RpcEchoServer.start(0);
-		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/rpc";
-	}
-	
-	@AfterClass
-	public static void stopServer() {
-		server.stop(0);
 	}
 	
 	@Test
@@ -141,6 +124,4 @@ public class RpcClientTest {
 	}
 	
 	private Class clientType;
-	private static HttpServer server;
-	private static String url;
 }

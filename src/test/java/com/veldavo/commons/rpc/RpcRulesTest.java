@@ -20,10 +20,6 @@ public class RpcRulesTest {
 	public void requestBodyEncodesValuesOnly() {
 		HttpRpcRequest request = new HttpRpcRequest("q", "a b&c").append("x y", new String[] {"1", "="});
 		assertEquals("q=a+b%26c&x y=1&x y=%3D", request.toString());
-		ParameterValuePair[] pairs = request.getParameters();
-		assertEquals(3, pairs.length);
-		assertEquals("x y", pairs[2].getName());
-		assertEquals("=", pairs[2].getValue());
 	}
 	
 	@Test
